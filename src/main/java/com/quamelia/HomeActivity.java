@@ -513,6 +513,8 @@ public class HomeActivity extends BasicActivity {
 
     private void sendRegistrationIdToBackend(String regId) {
         Log.i(TAG, "Token received");
+        externalRegistrationId = regId;
+        setOneSignalExternalID.execute();
 
         AppPreferences prefs = new AppPreferences(this);
         if (prefs.isDeviceRegistered() && prefs.getRegId().equals(regId)) {
@@ -534,6 +536,7 @@ public class HomeActivity extends BasicActivity {
         apiService.registerDevice(regId, getPackageName(), info.versionName, prefs.getDeviceId(), new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
+                prefs.setRegId(regId);
             }
 
             @Override
