@@ -28,9 +28,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         return new NetUtils().getBaseURL() + "clients" + File.separator + "iuecwalocal83761" + File.separator + fileName;
     }
 
-    /**
-     * Fetch the page from the server and save it; show it once loaded when asked to.
-     */
+    // Fetch the page and save it; show it once loaded when asked to
     protected void setupInitialData(final String page, final boolean showWhenLoaded) {
         new AsyncTask<Void, Void, String>() {
 
@@ -52,7 +50,7 @@ public abstract class BasicActivity extends AppCompatActivity {
 
                 if (result == null) {
                     if (!hasData()) {
-                        Toast.makeText(BasicActivity.this, "Could not load data. Please check your connection.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(BasicActivity.this, "Could not load data. Please try again later.", Toast.LENGTH_LONG).show();
                     }
                 }
                 else if (showWhenLoaded) {
@@ -73,10 +71,9 @@ public abstract class BasicActivity extends AppCompatActivity {
     protected void handleEvent(ScreenElement screenElement) {
         String type = screenElement.getType();
         if (type.equals("landing")) {
-            Intent intent = new Intent(this, LandingActivity.class);
-            intent.putExtra("landing", screenElement.getTypeExtra());
-            intent.putExtra("title", screenElement.getName());
-            startActivity(intent);
+            startActivity(new Intent(this, LandingActivity.class)
+                    .putExtra("landing", screenElement.getTypeExtra())
+                    .putExtra("title", screenElement.getName()));
         }
         else if (type.equals("web") || type.equals("browser")) {
             launchWebViewWithUrl(screenElement.getTypeExtra(), screenElement.getName(), type.equals("browser"));
@@ -89,13 +86,7 @@ public abstract class BasicActivity extends AppCompatActivity {
     }
 
     protected void launchWebViewWithUrl(String url, String title, boolean external) {
-        if (external) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            return;
-        }
-        Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("url", url);
-        intent.putExtra("title", title);
-        startActivity(intent);
+        startActivity(external ? new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                : new Intent(this, WebViewActivity.class).putExtra("url", url).putExtra("title", title));
     }
 }

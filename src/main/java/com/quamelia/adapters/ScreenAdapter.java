@@ -1,10 +1,9 @@
 package com.quamelia.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.quamelia.R;
@@ -12,38 +11,16 @@ import com.quamelia.entity.ScreenElement;
 
 import java.util.List;
 
-public class ScreenAdapter extends BaseAdapter {
-
-    private final Context context;
-
-    private final List<ScreenElement> screenElements;
+public class ScreenAdapter extends ArrayAdapter<ScreenElement> {
 
     public ScreenAdapter(Context context, List<ScreenElement> screenElements) {
-        this.context = context;
-        this.screenElements = screenElements;
+        super(context, R.layout.row_screen_element, screenElements);
     }
 
     @Override
-    public int getCount() {
-        return screenElements.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return screenElements.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int i, View view, ViewGroup parent) {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.row_screen_element, parent, false);
-        }
-        ((TextView) view).setText(screenElements.get(i).getName());
-        return view;
+    public View getView(int position, View view, ViewGroup parent) {
+        TextView row = (TextView) super.getView(position, view, parent);
+        row.setText(getItem(position).getName());
+        return row;
     }
 }

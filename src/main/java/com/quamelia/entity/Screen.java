@@ -4,10 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * A page of the app, read from its plist. The app-wide values come with home.plist;
- * a page that lacks one of them leaves it as it was.
- */
 public class Screen {
 
     private static String appType;
@@ -37,6 +33,7 @@ public class Screen {
                 screenElements.add(new ScreenElement((Map<String, Object>) element));
             }
         }
+        // App-wide values come with home.plist; a page that lacks one leaves it as it was
         appType = (String) page.getOrDefault("appType", appType);
         loginPage = (String) page.getOrDefault("loginPage", loginPage);
         loginUrl = (String) page.getOrDefault("loginUrl", loginUrl);

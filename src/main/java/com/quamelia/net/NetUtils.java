@@ -14,9 +14,6 @@ public class NetUtils {
         return "http://apps.vendor.example/";
     }
 
-    /**
-     * @return the body of a successful answer, else null
-     */
     public static String executeGetRequest(String url) {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return response.isSuccessful() ? response.body().string() : null;

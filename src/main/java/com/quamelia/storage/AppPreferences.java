@@ -13,7 +13,11 @@ public class AppPreferences {
         preferences = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
     }
 
-    private void putString(String key, String value) {
+    private String get(String key) {
+        return preferences.getString(key, null);
+    }
+
+    private void put(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
@@ -26,11 +30,11 @@ public class AppPreferences {
     }
 
     public String getUsername() {
-        return preferences.getString("username", null);
+        return get("username");
     }
 
     public String getPassword() {
-        return preferences.getString("password", null);
+        return get("password");
     }
 
     public void updateUsernamePassword(String username, String password) {
@@ -42,41 +46,38 @@ public class AppPreferences {
     }
 
     public String getSID() {
-        return preferences.getString("sid", null);
+        return get("sid");
     }
 
     public void setSID(String sid) {
-        putString("sid", sid);
+        put("sid", sid);
     }
 
     public String getMemberNumber() {
-        return preferences.getString("memberNumber", null);
+        return get("memberNumber");
     }
 
     public void setMemberNumber(String memberNumber) {
-        putString("memberNumber", memberNumber);
+        put("memberNumber", memberNumber);
     }
 
     public String getRegId() {
-        return preferences.getString("regId", null);
+        return get("regId");
     }
 
     public void setRegId(String regId) {
-        putString("regId", regId);
+        put("regId", regId);
     }
 
     public boolean isDeviceRegistered() {
         return getRegId() != null;
     }
 
-    /**
-     * @return a random id, made on first use and kept
-     */
     public String getDeviceId() {
-        String deviceId = preferences.getString("deviceId", null);
+        String deviceId = get("deviceId");
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString();
-            putString("deviceId", deviceId);
+            put("deviceId", deviceId);
         }
         return deviceId;
     }

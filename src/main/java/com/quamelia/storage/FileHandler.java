@@ -12,9 +12,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/**
- * Keeps the pages in the app's files folder.
- */
 public class FileHandler {
 
     private static final String TAG = "FileHandler";
@@ -41,9 +38,6 @@ public class FileHandler {
         }
     }
 
-    /**
-     * @return the saved page, or null when it is missing or unreadable
-     */
     @SuppressWarnings("unchecked")
     public Screen getScreen(String page) {
         try {

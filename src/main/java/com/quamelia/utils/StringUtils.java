@@ -7,9 +7,6 @@ import java.security.NoSuchAlgorithmException;
 
 public class StringUtils {
 
-    /**
-     * @return the MD5 of the text as 32 lowercase hex digits
-     */
     public static String getMD5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));

@@ -5,9 +5,7 @@ import android.content.Context;
 
 public class FirebaseAnalytics {
 
-    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-
     public static FirebaseAnalytics getInstance(Context context) {
-        return INSTANCE;
+        return new FirebaseAnalytics();
     }
 }
