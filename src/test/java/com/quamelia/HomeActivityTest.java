@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quamelia.entity.Screen;
 import com.quamelia.storage.AppPreferences;
 import com.quamelia.storage.FileHandler;
 
@@ -167,6 +168,7 @@ public class HomeActivityTest {
         assertEquals("News and Events", landing.tvTitle.getText().toString());
         assertEquals("Newsletter", row(landing.listView, 0));
         assertTrue(requested(CLIENT + "Banner.png"));
+        assertEquals("login=homepage", Screen.getLoginPage());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.quamelia;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -23,8 +22,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage("com.quamelia");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.quamelia");
         AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(AppCompatActivity.class), launch).setup().get();
         ListView listView = activity.findViewById(R.id.listView);
         for (int i = 0; i < 150 && (listView.getAdapter() == null || i < 30); i++) {
