@@ -119,9 +119,11 @@ public class HomeActivity extends BasicActivity {
                  String _rs = response;
 
                  int cap = _rs.lastIndexOf("androidversion:") + 15;
+                 if (cap < 15) { return "N"; }
                  _rs = _rs.substring(cap).trim();
                  if (_rs =="" || _rs.isEmpty()){ return "N"; }
-                 int _remoteVersion = Integer.parseInt(_rs);
+                 int _remoteVersion;
+                 try { _remoteVersion = Integer.parseInt(_rs); } catch (NumberFormatException e) { return "N"; }
 
                  int _tmpIntVersion = 0;
                   try {
@@ -283,6 +285,7 @@ public class HomeActivity extends BasicActivity {
     private void setupUI() {
         FileHandler fileHandler = new FileHandler(this);
         Screen screen = fileHandler.getScreen("home.plist");
+        if (screen == null) { return; }
         adapter = new ScreenAdapter(this, screen.getScreenElements());
         listView.setAdapter(adapter);
 

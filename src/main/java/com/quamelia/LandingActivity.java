@@ -92,6 +92,7 @@ public class LandingActivity extends BasicActivity {
             listView.setAdapter(adapter);
             setupUI();
         }
+        if (screen == null) { return; }
         Picasso picasso = Picasso.with(this);
         picasso.setIndicatorsEnabled(false);
         picasso.load(new NetUtils().getBaseURL() + "clients" + File.separator + "iuecwalocal83761" + File.separator + screen.getImage3()).into(imageViewBanner);

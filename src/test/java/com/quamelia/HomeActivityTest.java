@@ -229,7 +229,13 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void newerVersionOpensInstallPageAndCurrentOneNothing() throws Exception {
+    public void newerVersionOpensInstallPageAndCurrentOrUnreadableOneNothing() throws Exception {
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        answers.put("/getversion.php", "No such site");
+        start(home(), null);
+        waitFor(() -> requested("/getversion.php"));
+        requests.clear();
         answers.put("/getversion.php", "androidversion:1");
         HomeActivity current = start(home(), null);
         waitFor(() -> requested("/getversion.php"));
@@ -240,6 +246,15 @@ public class HomeActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your version of this app is not current"));
         assertEquals("http://apps.vendor.example/install_android.php?siteid=iuecwalocal83761", shadowOf(older).getNextStartedActivity().getDataString());
         assertNull(shadowOf(current).getNextStartedActivity());
+        assertNull(crash[0]);
+    }
+
+    @Test
+    public void unreadableSavedPagesAreFetchedAgain() throws Exception {
+        HomeActivity activity = start("", null);
+        new FileHandler(activity).saveFile("news.plist", "");
+        Robolectric.buildActivity(LandingActivity.class, new Intent().putExtra("landing", "news.plist")).setup();
+        waitFor(() -> read(activity.getFilesDir() + "/news.plist").contains("News"));
     }
 
     @Test

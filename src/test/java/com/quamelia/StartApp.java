@@ -2,9 +2,7 @@ package com.quamelia;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start (README): runs the launcher activity, waits for the first fetch and prints what the screen shows. */
@@ -22,9 +18,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.quamelia");
-        AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(AppCompatActivity.class), launch).setup().get();
-        ListView listView = activity.findViewById(R.id.listView);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView listView = activity.listView;
         for (int i = 0; i < 150 && (listView.getAdapter() == null || i < 30); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
@@ -32,9 +27,6 @@ public class StartApp {
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++) {
             System.out.println("Row: " + ((TextView) listView.getAdapter().getView(i, null, listView)).getText());
-        }
-        if (ShadowAlertDialog.getLatestAlertDialog() != null) {
-            System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         }
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
     }
