@@ -79,9 +79,6 @@ public class HomeActivity extends BasicActivity {
             }else if (msg.what == 1) {
                 authenticationOK();
             }
-            else{
-
-            }
         }
     };
 
@@ -116,14 +113,12 @@ public class HomeActivity extends BasicActivity {
              String response = NetUtils.executeGetRequest(String.format("http://apps.vendor.example/getversion.php?siteid=%s", "iuecwalocal83761"));
               if (response != null) {
 
-                 String _rs = response;
-
-                 int cap = _rs.lastIndexOf("androidversion:") + 15;
+                 int cap = response.lastIndexOf("androidversion:") + 15;
                  if (cap < 15) { return "N"; }
-                 _rs = _rs.substring(cap).trim();
-                 if (_rs =="" || _rs.isEmpty()){ return "N"; }
+                 response = response.substring(cap).trim();
+                 if (response =="" || response.isEmpty()){ return "N"; }
                  int _remoteVersion;
-                 try { _remoteVersion = Integer.parseInt(_rs); } catch (NumberFormatException e) { return "N"; }
+                 try { _remoteVersion = Integer.parseInt(response); } catch (NumberFormatException e) { return "N"; }
 
                  int _tmpIntVersion = 0;
                   try {
@@ -192,7 +187,6 @@ public class HomeActivity extends BasicActivity {
 
                 return null;
             } catch (Exception e) {
-                String exceptionText = e.toString();
                 return null;
             }
         }
@@ -205,7 +199,7 @@ public class HomeActivity extends BasicActivity {
 
         // Init All Monitoring software
         Fabric.with(this, new Crashlytics());
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
@@ -252,11 +246,10 @@ public class HomeActivity extends BasicActivity {
         }
 
 
-        HomeActivity activity = this;
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(task -> {
                     try {
-                        activity.sendRegistrationIdToBackend(task.getResult().getToken());
+                        sendRegistrationIdToBackend(task.getResult().getToken());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -292,7 +285,7 @@ public class HomeActivity extends BasicActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ScreenElement screenElement = (ScreenElement) adapter.getItem(i);
+                ScreenElement screenElement = adapter.getItem(i);
                 handleEvent(screenElement);
             }
         });
@@ -388,8 +381,8 @@ public class HomeActivity extends BasicActivity {
         View view = inflater.inflate(R.layout.dialog_credentials, null);
         alertDialog.setView(view);
 
-        final EditText etUsername = (EditText) view.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) view.findViewById(R.id.etPassword);
+        final EditText etUsername = view.findViewById(R.id.etUsername);
+        final EditText etPassword = view.findViewById(R.id.etPassword);
 
         alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -405,8 +398,7 @@ public class HomeActivity extends BasicActivity {
         });
 
         alertDialog.setCancelable(false);
-        final AlertDialog dialog = alertDialog.create();
-        dialog.show();
+        alertDialog.create().show();
     }
 
     /**
@@ -431,7 +423,7 @@ public class HomeActivity extends BasicActivity {
 
                 String _tmpUrl = Screen.getLoginUrl();
                 String _tmpPwd = password;
-                if (!"iuecwalocal83761".equalsIgnoreCase("ibewlocal531")){_tmpPwd =  StringUtils.getMD5(_tmpPwd);};
+                if (!"iuecwalocal83761".equalsIgnoreCase("ibewlocal531")){_tmpPwd =  StringUtils.getMD5(_tmpPwd);}
                 _tmpUrl = _tmpUrl + "&action=applogin&username=" + encodeParam(username.trim()) + "&password=" + encodeParam(_tmpPwd.trim()) + "&deviceID=" + deviceID;
                 if ("iuecwalocal83761".equalsIgnoreCase("ibewlocal531")) {
                     String _authURL = "https://www.sid-login.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username=" + encodeParam(username.trim()) + "&password=" + encodeParam(password.trim());
@@ -466,9 +458,6 @@ public class HomeActivity extends BasicActivity {
 
 
     private void authenticationOK() {
-        AppPreferences preferences = new AppPreferences(this);
-        String username = preferences.getUsername();
-        String password = preferences.getPassword();
     }
 
     private void authenticationFailed() {

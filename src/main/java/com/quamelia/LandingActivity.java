@@ -77,7 +77,7 @@ public class LandingActivity extends BasicActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ScreenElement screenElement = (ScreenElement) adapter.getItem(i);
+                ScreenElement screenElement = adapter.getItem(i);
                 handleEvent(screenElement);
             }
         });
