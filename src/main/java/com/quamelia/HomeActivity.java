@@ -113,22 +113,22 @@ public class HomeActivity extends BasicActivity {
              String response = NetUtils.executeGetRequest(String.format("http://apps.vendor.example/getversion.php?siteid=%s", "iuecwalocal83761"));
               if (response != null) {
 
-                 int cap = response.lastIndexOf("androidversion:") + 15;
-                 if (cap < 15) { return "N"; }
-                 response = response.substring(cap).trim();
+                 int versionStart = response.lastIndexOf("androidversion:") + 15;
+                 if (versionStart < 15) { return "N"; }
+                 response = response.substring(versionStart).trim();
                  if (response =="" || response.isEmpty()){ return "N"; }
                  int _remoteVersion;
                  try { _remoteVersion = Integer.parseInt(response); } catch (NumberFormatException e) { return "N"; }
 
-                 int _tmpIntVersion = 0;
+                 int _localVersion = 0;
                   try {
-                      _tmpIntVersion =  getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                      _localVersion =  getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                   } catch (PackageManager.NameNotFoundException e) {
                       e.printStackTrace();
                   }
-                  if(_tmpIntVersion <= 0 || _remoteVersion <=0) {return  _returnValue;}
+                  if(_localVersion <= 0 || _remoteVersion <=0) {return  _returnValue;}
 
-                 if(_tmpIntVersion < _remoteVersion){
+                 if(_localVersion < _remoteVersion){
                      _returnValue = "Y";
                      Log.i(TAG, "Need to Update App");
                  }
@@ -142,7 +142,7 @@ public class HomeActivity extends BasicActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            getVersionNumber(result);
+            handleVersionCheck(result);
         }
     };
 
@@ -169,13 +169,13 @@ public class HomeActivity extends BasicActivity {
     private AsyncTask<String, Void, String> SIDFetch = new AsyncTask<String, Void, String>() {
 
         @Override
-        protected String doInBackground(String... Url) {
+        protected String doInBackground(String... urls) {
             AppPreferences preferences = new AppPreferences(getApplicationContext());
 
             OkHttpClient client = new OkHttpClient();
             try {
                 Request request = new Request.Builder()
-                        .url(Url[0])
+                        .url(urls[0])
                         .build();
 
                 okhttp3.Response response = client.newCall(request)
@@ -224,8 +224,8 @@ public class HomeActivity extends BasicActivity {
 
         checkForMemberNumber();
 
-        String s = Screen.getAppType();
-        if (s != null && s.equals("private")) {
+        String appType = Screen.getAppType();
+        if (appType != null && appType.equals("private")) {
             versionNumberFetch.execute();
         }
 
@@ -238,8 +238,8 @@ public class HomeActivity extends BasicActivity {
         }
 
         // check if app login is required, and if login credentials are not available, prompt for it
-        String s2 = Screen.getLoginPage();
-        if( s2 != null && s2.equals("login=homepage")){
+        String loginPage = Screen.getLoginPage();
+        if( loginPage != null && loginPage.equals("login=homepage")){
             if (!isCredentialAvailable()) {
                 promptForCredentials();
             }
@@ -421,16 +421,16 @@ public class HomeActivity extends BasicActivity {
             public void run() {
                 super.run();
 
-                String _tmpUrl = Screen.getLoginUrl();
-                String _tmpPwd = password;
-                if (!"iuecwalocal83761".equalsIgnoreCase("ibewlocal531")){_tmpPwd =  StringUtils.getMD5(_tmpPwd);}
-                _tmpUrl = _tmpUrl + "&action=applogin&username=" + encodeParam(username.trim()) + "&password=" + encodeParam(_tmpPwd.trim()) + "&deviceID=" + deviceID;
+                String _loginUrl = Screen.getLoginUrl();
+                String _pwdToSend = password;
+                if (!"iuecwalocal83761".equalsIgnoreCase("ibewlocal531")){_pwdToSend =  StringUtils.getMD5(_pwdToSend);}
+                _loginUrl = _loginUrl + "&action=applogin&username=" + encodeParam(username.trim()) + "&password=" + encodeParam(_pwdToSend.trim()) + "&deviceID=" + deviceID;
                 if ("iuecwalocal83761".equalsIgnoreCase("ibewlocal531")) {
                     String _authURL = "https://www.sid-login.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username=" + encodeParam(username.trim()) + "&password=" + encodeParam(password.trim());
                     SIDFetch.execute(_authURL);
-                    if (_tmpUrl.contains("SID=")) {_tmpUrl = _tmpUrl + preferences.getSID(); }
+                    if (_loginUrl.contains("SID=")) {_loginUrl = _loginUrl + preferences.getSID(); }
                 }
-                String stringReturned = NetUtils.executeGetRequest(_tmpUrl);
+                String stringReturned = NetUtils.executeGetRequest(_loginUrl);
 
                 String _failtext = Screen.getIncorrectText();
                 if (_failtext.length() < 1) { if ("iuecwalocal83761".equalsIgnoreCase("dcsea") || "iuecwalocal83761".equalsIgnoreCase("tcslea") ) { _failtext = "Incorrect"; } else { _failtext = "<b>Incorrect"; } }
@@ -477,7 +477,7 @@ public class HomeActivity extends BasicActivity {
         getSupportActionBar().setSubtitle("Member#: " + prefs.getMemberNumber());
     }
 
-    private void getVersionNumber(final String result) {
+    private void handleVersionCheck(final String result) {
         if (result == "Y"){
             String url = String.format("http://apps.vendor.example/install_android.php?siteid=%s", "iuecwalocal83761");
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
